@@ -128,7 +128,7 @@ public class BleCntroller extends UZModule {
         handleCallback(uzModuleContext, true, null);
     }
 
-    public void jemethod_isScanning(final UZModuleContext uzModuleContext) {
+    public void jsmethod_isScanning(final UZModuleContext uzModuleContext) {
         handleCallback(uzModuleContext, isScanning, null);
     }
 
@@ -146,7 +146,7 @@ public class BleCntroller extends UZModule {
         handleCallback(uzModuleContext, isScanning, null);
     }
 
-    public void jemethod_stopScan(final UZModuleContext uzModuleContext) {
+    public void jsmethod_stopScan(final UZModuleContext uzModuleContext) {
         bluetoothAdapter.stopLeScan(leScanCallback);
         isScanning = false;
         // Stopping also discards the results, so getBleList returns an empty list until the next

@@ -1,5 +1,6 @@
 package com.dorrobex.baidumlocation;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -82,6 +83,13 @@ public class UzBaiduMLocation extends UZModule {
     }
 
     public void jsmethod_getPermissionState(final UZModuleContext context) {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("status", context().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            context.success(result, false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void jsmethod_setAgreePrivacy(final UZModuleContext context) {
