@@ -17,6 +17,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,7 +136,7 @@ public class BleCntroller extends UZModule {
     public void jsmethod_getBleList(final UZModuleContext uzModuleContext) {
         System.out.println(bleItems);
         System.out.println(">>>>>>>>>>");
-        handleCallback(uzModuleContext, true, bleItems);
+        handleCallback(uzModuleContext, true, new JSONArray(bleItems));
     }
 
     public void jsmethod_scan(final UZModuleContext uzModuleContext) {

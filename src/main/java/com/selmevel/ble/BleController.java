@@ -15,6 +15,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +153,7 @@ public class BleController extends UZModule {
     public void jsmethod_getBleList(UZModuleContext moduleContext){
         System.out.println(bleItems);
         System.out.println(">>>>>>>>>>");
-        handleCallback(moduleContext,true,bleItems);
+        handleCallback(moduleContext,true,new JSONArray(bleItems));
     }
     public void jsmethod_scan(UZModuleContext moduleContext){
         isScanning = true;
