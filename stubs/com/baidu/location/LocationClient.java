@@ -51,7 +51,7 @@ public class LocationClient {
     }
 
     public void start() {
-        int interval = option.scanSpan >= 1000 ? option.scanSpan : 0;
+        int interval = once() ? 0 : option.scanSpan;
         if (option.mode != LocationMode.Battery_Saving) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0, fixListener, Looper.getMainLooper());
         }
@@ -73,8 +73,13 @@ public class LocationClient {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
     }
 
+    /** A scan span under 1000 ms asks for one fix. */
+    private boolean once() {
+        return option.scanSpan < 1000;
+    }
+
     private void onFix(Location fix) {
-        if (option.scanSpan < 1000) {
+        if (once()) {
             stop();
         }
         LatLng point = CoordinateConverter.wgs84ToGcj02(new LatLng(fix.getLatitude(), fix.getLongitude()));
