@@ -14,8 +14,10 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,8 +71,8 @@ public class BleCntroller extends UZModule {
     private Boolean isScanning = false;
     private UZModuleContext openContext;
 
-    private ArrayList<JSONObject> bleItems = new ArrayList<JSONObject>(); // ble item  total data
-    private HashMap<String, BluetoothDevice> bleMap = new HashMap<String, BluetoothDevice>(); // ble hashmap
+    private List<JSONObject> bleItems = new CopyOnWriteArrayList<JSONObject>(); // ble item  total data
+    private Map<String, BluetoothDevice> bleMap = new ConcurrentHashMap<String, BluetoothDevice>(); // ble hashmap
     private BluetoothAdapter bluetoothAdapter = ((BluetoothManager) context().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(); // ble 对象
 
     private iBeaconClass iBeaconHelper = iBeaconClass.getInstance();
@@ -140,10 +142,11 @@ public class BleCntroller extends UZModule {
     }
 
     public void jsmethod_scan(final UZModuleContext uzModuleContext) {
-        // The flag is set before the scan starts and is reported back as the status.
+        // The flag takes the scan start's answer, which is false while Bluetooth is not yet on,
+        // and is reported back as the status.
         isScanning = true;
         bluetoothAdapter.enable();
-        bluetoothAdapter.startLeScan(leScanCallback);
+        isScanning = bluetoothAdapter.startLeScan(leScanCallback);
         handleCallback(uzModuleContext, isScanning, null);
     }
 

@@ -102,6 +102,7 @@ public class UzBaiduMLocation extends UZModule {
     public void jsmethod_singleLocation(final UZModuleContext moduleContext) {
         isSingleLocation = true;
         if (mSingleLocationClient != null) {
+            mSingleLocationClient.stop();
             mSingleLocationClient = null;
         }
         try {
@@ -115,7 +116,7 @@ public class UzBaiduMLocation extends UZModule {
         mSingleLocationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                parseLocation(moduleContext, bdLocation);
+                parseLocation(moduleContext, bdLocation, true);
             }
         });
         boolean reGeocode = moduleContext.optBoolean("reGeocode", false);
@@ -148,10 +149,12 @@ public class UzBaiduMLocation extends UZModule {
 
     /**
      * Either client may be null if its start method was never called or its construction failed.
+     * The continuous client is dropped, so a later start builds a new one.
      */
     public void jsmethod_stopLocation(final UZModuleContext context) {
         if (mLocationClient != null) {
             mLocationClient.stop();
+            mLocationClient = null;
         }
         if (mSingleLocationClient != null) {
             mSingleLocationClient.stop();
@@ -176,7 +179,7 @@ public class UzBaiduMLocation extends UZModule {
             mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
-                    parseLocation(moduleContext, bdLocation);
+                    parseLocation(moduleContext, bdLocation, false);
                 }
             });
             LocationClientOption mOption = new LocationClientOption();
@@ -203,10 +206,13 @@ public class UzBaiduMLocation extends UZModule {
             mLocationClient.setLocOption(mOption);
             boolean enableLocInForeground = moduleContext.optBoolean("enableLocInForeground", false); //是否在前台定位
             if (enableLocInForeground) {
-                // When enableLocInForeground is true, the notification object must be present,
-                // since id and contentTitle are read from it. contentText comes from the top-level
-                // arguments instead.
+                // When enableLocInForeground is true, id and contentTitle are read from the
+                // notification object, and a missing one counts as empty. contentText comes from the
+                // top-level arguments instead.
                 JSONObject notifObj = moduleContext.optJSONObject("notification");
+                if (notifObj == null) {
+                    notifObj = new JSONObject();
+                }
                 int notifyID = notifObj.optInt("id");
                 String notifiTitle = notifObj.optString("contentTitle");
                 String contentText = moduleContext.optString("contentText");
@@ -272,7 +278,7 @@ public class UzBaiduMLocation extends UZModule {
         return 0;
     }
 
-    private void parseLocation(UZModuleContext context, BDLocation bdLocation) {
+    private void parseLocation(UZModuleContext context, BDLocation bdLocation, boolean single) {
         // Any exception in this method is swallowed and no callback is sent for that fix. This
         // includes a time string that does not match the pattern below.
         try {
@@ -338,10 +344,9 @@ public class UzBaiduMLocation extends UZModule {
                     reGeo.put("poiList", poiListJson);
                 }
                 result.put("reGeo", reGeo);
-                // isSingleLocation is read when each result arrives, not when its client was made,
-                // so the latest start or singleLocation call decides this for both clients. Single
-                // fixes pass true and continuous updates pass false to success.
-                if (isSingleLocation) {
+                // Each client's listener says which it is. Single fixes pass true and continuous
+                // updates pass false to success.
+                if (single) {
                     context.success(result, true);
                 } else {
                     context.success(result, false);
@@ -396,7 +401,10 @@ public class UzBaiduMLocation extends UZModule {
         try {
             InputStream decodeData = UZUtility.guessInputStream(realPath);
             Bitmap bitmap = BitmapFactory.decodeStream(decodeData);
-            bitmap.recycle();
+            decodeData.close();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,9 @@ public class APIModuleDemo extends UZModule {
 	}
 	
 	public void jsmethod_stopScan(UZModuleContext moduleContext){
-		manager.stopScan();
+		if (manager != null) {
+			manager.stopScan();
+		}
 	}
 	
 	public void jsmethod_unbindService(UZModuleContext moduleContext){
@@ -81,8 +83,8 @@ public class APIModuleDemo extends UZModule {
 			manager.stopScan();
 			manager.disconnectDevice();
 			manager.unbindService(activity());
-			// Clearing manager makes repeated calls no-ops, but scan, stopScan and isScanning then
-			// need initManager again.
+			// Clearing manager makes repeated calls no-ops, but scan then needs initManager again,
+			// and isScanning answers false.
 			manager = null;
 		}
 		JSONObject jo = new JSONObject();
@@ -97,7 +99,7 @@ public class APIModuleDemo extends UZModule {
 	public void jsmethod_isScanning(UZModuleContext moduleContext){
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("status", manager.isScan());
+			jo.put("status", manager != null && manager.isScan());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -12,8 +12,10 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +40,8 @@ public class BleController extends UZModule {
      * bleItems holds one JSON entry per device in discovery order. bleMap, keyed by MAC address,
      * decides whether a device has already been seen.
      */
-    private ArrayList<JSONObject> bleItems = new ArrayList<JSONObject>();
-    private HashMap<String,BluetoothDevice> bleMap = new HashMap<String,BluetoothDevice>();
+    private List<JSONObject> bleItems = new CopyOnWriteArrayList<JSONObject>();
+    private Map<String,BluetoothDevice> bleMap = new ConcurrentHashMap<String,BluetoothDevice>();
 
     private BluetoothAdapter.LeScanCallback leScanCallback =
             new BluetoothAdapter.LeScanCallback() {
@@ -158,7 +160,7 @@ public class BleController extends UZModule {
     public void jsmethod_scan(UZModuleContext moduleContext){
         isScanning = true;
         bluetoothAdapter.enable();
-        bluetoothAdapter.startLeScan(leScanCallback);
+        isScanning = bluetoothAdapter.startLeScan(leScanCallback);
         handleCallback(moduleContext,isScanning,null);
     }
 

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.uzmap.pkg.Page;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class UzBaiduMLocationTest {
         location.setAltitude(50);
         location.setSpeed(10);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,6 +146,14 @@ public class UzBaiduMLocationTest {
         fix(LocationManager.NETWORK_PROVIDER, 39.9, 116.4, TIME + 2000);
         assertEquals(2, answers.size());
         assertEquals(TIME + 2000, point(answers.get(1)).getLong("timestamp"));
+        // a single fix asked for meanwhile leaves the continuous callback open
+        List<String> single = call("singleLocation", "{}");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, TIME + 4000);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, TIME + 6000);
+        assertEquals(1, single.size());
+        assertEquals(4, answers.size());
     }
 
     @Test
@@ -153,6 +164,11 @@ public class UzBaiduMLocationTest {
         call("stopLocation", "{}");
         fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, TIME);
         assertEquals(0, answers.size());
+        // start again, in the foreground with no notification object
+        answers = call("start", "{\"enableLocInForeground\":true}");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        fix(LocationManager.GPS_PROVIDER, 39.9, 116.4, TIME + 2000);
+        assertEquals(1, answers.size());
     }
 
     @Test
@@ -166,6 +182,10 @@ public class UzBaiduMLocationTest {
     public void judgeReadsTheImageAndAnswersNothing() throws Exception {
         Files.copy(Paths.get("src/main/res/drawable/icon.png"), new File(page.activity.getFilesDir(), "icon.png").toPath());
         assertTrue(call("judge", "{\"path\":\"fs://icon.png\"}").isEmpty());
+        // as on a device, a file that is no image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(page.activity.getFilesDir(), "note.txt").toPath(), "not an image".getBytes());
+        assertTrue(call("judge", "{\"path\":\"fs://note.txt\"}").isEmpty());
     }
 
     @Test

@@ -71,5 +71,8 @@ public class APIModuleDemoTest {
         call("scan");
         assertEquals(Arrays.asList("{\"status\":true}"), call("unbindService"));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // with no manager, stopScan does nothing and isScanning answers false
+        assertTrue(call("stopScan").isEmpty());
+        assertEquals(Arrays.asList("{\"status\":false}"), call("isScanning"));
     }
 }

@@ -21,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
@@ -76,6 +80,25 @@ public class BleModulesTest {
         call("scan");
         advertise("AA:BB:CC:DD:EE:01", Page.iBeaconRecord(5, 6));
         assertTrue(call("getBleList").get(0).contains("\"major\":5,\"minor\":6"));
+    }
+
+    /** An adapter that is asked to turn on and is not on yet when enable() returns. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void scanFailsWhileBluetoothIsOff() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().disable();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        call("init");
+        assertEquals(Arrays.asList("{\"status\":false}"), call("scan"));
+        assertEquals(Arrays.asList("{\"status\":false}"), call("isScanning"));
     }
 
     @Test

@@ -9,13 +9,15 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the uzmap engine's module call: the script's JSON arguments and its callback, both
- * given by the host that makes it. Every answer reaches the callback as JSON text.
+ * given by the host that makes it. Each answer reaches the callback as JSON text, until one that
+ * deletes the callback.
  */
 public class UZModuleContext {
     private final JSONObject args;
     private final ValueCallback<String> callback;
     /** The context of the frame the call goes through, set by the module manager. */
     Context context;
+    private boolean deleted;
 
     public UZModuleContext(JSONObject args, ValueCallback<String> callback) {
         this.args = args;
@@ -63,7 +65,10 @@ public class UZModuleContext {
     }
 
     public void success(String ret, boolean isJson, boolean delete) {
-        callback.onReceiveValue(ret);
+        if (!deleted) {
+            deleted = delete;
+            callback.onReceiveValue(ret);
+        }
     }
 
     /**

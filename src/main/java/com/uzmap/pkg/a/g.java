@@ -352,7 +352,7 @@ public class g extends FrameLayout implements a_2 {
 		g_4.b(this, progress);
 		a(1, progress, null, null);
 		if (100 == progress) {
-			final String url = a();
+			final String url = g();
 			b(url, URLUtil.isNetworkUrl(url));
 		}
 

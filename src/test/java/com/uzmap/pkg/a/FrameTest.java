@@ -57,7 +57,7 @@ public class FrameTest {
 
         @Override
         public void a(a_2 frame, String url, boolean canGoBack) {
-            told.add("finish " + url);
+            told.add("finish " + url + " " + canGoBack);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class FrameTest {
     @Test
     public void pageLifeReachesTheHost() throws Exception {
         Host host = (Host) page.host;
-        frame.d("main");
+        frame.d("http://host/a.html");
         page.call(BLE, "init", "{}");
         page.call(BLE, "scan", "{}");
         frame.a("file://a.html", null, false);
@@ -100,9 +100,11 @@ public class FrameTest {
         assertTrue(frame.c());
         frame.f("file://b.html");
         frame.e("data");
-        assertEquals(Arrays.asList("start file://a.html", "main 0 0 null file://a.html",
-                "progress 100", "main 1 100 null null", "finish Home", "main 2 100 null Home",
-                "error file://b.html", "main 3 -1 file://b.html null", "main 4 0 null data"), host.told);
+        // the finish event carries the frame's URL, not its title
+        String main = "http://host/a.html";
+        assertEquals(Arrays.asList("start file://a.html", main + " 0 0 null file://a.html",
+                "progress 100", main + " 1 100 null null", "finish " + main + " true", main + " 2 100 null " + main,
+                "error file://b.html", main + " 3 -1 file://b.html null", main + " 4 0 null data"), host.told);
     }
 
     @Test
