@@ -144,7 +144,6 @@ public class BleCntroller extends UZModule {
     public void jsmethod_scan(final UZModuleContext uzModuleContext) {
         // The flag takes the scan start's answer, which is false while Bluetooth is not yet on,
         // and is reported back as the status.
-        isScanning = true;
         bluetoothAdapter.enable();
         isScanning = bluetoothAdapter.startLeScan(leScanCallback);
         handleCallback(uzModuleContext, isScanning, null);

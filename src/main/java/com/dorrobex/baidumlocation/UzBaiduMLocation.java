@@ -44,7 +44,6 @@ public class UzBaiduMLocation extends UZModule {
     private String mCoordinateType;
     private String mAcccuracy;
     private int mLocationTimeout;
-    private boolean isSingleLocation;
 
     public UzBaiduMLocation(UZWebView webView) {
         super(webView);
@@ -100,7 +99,6 @@ public class UzBaiduMLocation extends UZModule {
     }
 
     public void jsmethod_singleLocation(final UZModuleContext moduleContext) {
-        isSingleLocation = true;
         if (mSingleLocationClient != null) {
             mSingleLocationClient.stop();
             mSingleLocationClient = null;
@@ -167,7 +165,6 @@ public class UzBaiduMLocation extends UZModule {
         if (mLocationClient != null){
             return;
         }
-        isSingleLocation = false;
         boolean locatingWithReGeocode = moduleContext.optBoolean("locatingWithReGeocode", true);
         if (mLocationClient == null) {
             try {

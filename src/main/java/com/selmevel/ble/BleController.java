@@ -158,7 +158,6 @@ public class BleController extends UZModule {
         handleCallback(moduleContext,true,new JSONArray(bleItems));
     }
     public void jsmethod_scan(UZModuleContext moduleContext){
-        isScanning = true;
         bluetoothAdapter.enable();
         isScanning = bluetoothAdapter.startLeScan(leScanCallback);
         handleCallback(moduleContext,isScanning,null);
