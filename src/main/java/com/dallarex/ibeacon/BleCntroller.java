@@ -31,11 +31,11 @@ public class BleCntroller extends UZModule {
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             if (device != null) {
                 try {
-                    String bleName = device.getAddress();
+                    String address = device.getAddress();
                     // Devices are deduplicated by MAC address, so rssi and iBeacon fields come
                     // from the first advertisement seen. Later ones are ignored until clean or
                     // stopScan empties the map.
-                    if (bleMap.get(bleName) != null) {
+                    if (bleMap.get(address) != null) {
                         return;
                     }else{
                         JSONObject bleItem = new JSONObject();
@@ -56,10 +56,10 @@ public class BleCntroller extends UZModule {
                         bleItem.put("deviceName", device.getName());
                         // The MAC address without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes
                         // "AABBCCDDEEFF".
-                        bleItem.put("uuid", bleName.replaceAll(":", ""));
+                        bleItem.put("uuid", address.replaceAll(":", ""));
                         // Recording the address here is what makes later advertisements from it
                         // return early.
-                        bleMap.put(bleName,device);
+                        bleMap.put(address,device);
                         bleItems.add(bleItem);
                     }
                 } catch (JSONException e) {
@@ -94,8 +94,8 @@ public class BleCntroller extends UZModule {
             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
                 if (device != null) {
                     try {
-                        String bleName = device.getAddress();
-                        if (bleMap.get(bleName) != null) {
+                        String address = device.getAddress();
+                        if (bleMap.get(address) != null) {
                             return;
                         }else{
                             JSONObject bleItem = new JSONObject();
@@ -112,8 +112,8 @@ public class BleCntroller extends UZModule {
                             }
 
                             bleItem.put("deviceName", device.getName());
-                            bleItem.put("uuid", bleName.replaceAll(":", ""));
-                            bleMap.put(bleName,device);
+                            bleItem.put("uuid", address.replaceAll(":", ""));
+                            bleMap.put(address,device);
                             bleItems.add(bleItem);
                         }
                     } catch (JSONException e) {
@@ -175,8 +175,7 @@ public class BleCntroller extends UZModule {
 
     public void jsmethod_requestBlePermission(final UZModuleContext uzModuleContext){
         Intent apiIntent = new Intent(context(), AuthActivity.class);
-        Temp temp = Temp.getInstance();
-        temp.setContext(uzModuleContext);
+        Temp.getInstance().setContext(uzModuleContext);
         startActivity(apiIntent);
 
     }
@@ -184,10 +183,9 @@ public class BleCntroller extends UZModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        // Same value as REQUEST_ENABLE_BT. Other request codes fall through to super only.
-        if (requestCode == 0x1001) {
-            Activity activity = (Activity) context();
-            if (resultCode == activity.RESULT_OK) {
+        // Other request codes fall through to super only.
+        if (requestCode == REQUEST_ENABLE_BT) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (openContext != null) {
                     handleCallback(openContext, true, null);
                 }

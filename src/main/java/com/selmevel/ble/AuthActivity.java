@@ -2,6 +2,7 @@ package com.selmevel.ble;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ public class AuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth2);
-        Temp.getInstance().getContext();
         Bar bar = Sofia.with(this);
         bar.statusBarBackground(Color.TRANSPARENT);
         bar.navigationBarBackground(Color.TRANSPARENT);
@@ -56,19 +56,19 @@ public class AuthActivity extends Activity {
         System.out.println(permissions);
         Boolean status = true;
         JSONObject result = new JSONObject();
-        String a = "";
+        String msg = "";
         for (int i=0;i<grantResults.length;i++){
-            // -1 is PackageManager.PERMISSION_DENIED. If several are denied, msg holds the last
-            // one. An empty result array leaves status true and msg "".
-            if(grantResults[i]==-1){
+            // If several are denied, msg holds the last one. An empty result array leaves status
+            // true and msg "".
+            if(grantResults[i]==PackageManager.PERMISSION_DENIED){
                 status = false;
-                a = permissions[i];
+                msg = permissions[i];
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             result.put("status",status);
-            result.put("msg",a);
+            result.put("msg",msg);
             // Needs Temp's context to have been set before this activity started.
             Temp.getInstance().getContext().success(result);
         } catch (JSONException e) {

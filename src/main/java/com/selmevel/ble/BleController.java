@@ -195,7 +195,6 @@ public class BleController extends UZModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes go straight to super.
         if (requestCode == REQUEST_ENABLE_BT) {
-            Activity ctx = (Activity) context();
             if (resultCode == Activity.RESULT_OK) {
                 if (openContext != null) {
                     handleCallback(openContext, true, null);
