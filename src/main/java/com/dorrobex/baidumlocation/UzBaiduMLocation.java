@@ -42,7 +42,7 @@ public class UzBaiduMLocation extends UZModule {
     private LocationClient mSingleLocationClient;
     private Notification notification;
     private String mCoordinateType;
-    private String mAcccuracy;
+    private String mAccuracy;
     private int mLocationTimeout;
 
     public UzBaiduMLocation(UZWebView webView) {
@@ -75,7 +75,7 @@ public class UzBaiduMLocation extends UZModule {
         // values are kept on the module.
         mCoordinateType = context.optString("coordinateType", "GCJ02");
         String filter = context.optString("filter");
-        mAcccuracy = context.optString("accuracy", "device_sensors"); //精确度(device_sensors/battery_saving/hight_accuracy)
+        mAccuracy = context.optString("accuracy", "device_sensors"); //精确度(device_sensors/battery_saving/hight_accuracy)
         String activityType = context.optString("activityType");
         mLocationTimeout = context.optInt("locationTimeout", 10); //定位超时
         int reGeocodeTimeout = context.optInt("reGeocodeTimeout"); //反地理编码的超时时间
@@ -121,11 +121,11 @@ public class UzBaiduMLocation extends UZModule {
 
         LocationClientOption mOption = new LocationClientOption();
         // Values outside these three leave the location mode unset.
-        if (TextUtils.equals(mAcccuracy, "device_sensors")) { //仅设备
+        if (TextUtils.equals(mAccuracy, "device_sensors")) { //仅设备
             mOption.setLocationMode(LocationMode.Device_Sensors);
-        } else if (TextUtils.equals(mAcccuracy, "battery_saving")) { //省电
+        } else if (TextUtils.equals(mAccuracy, "battery_saving")) { //省电
             mOption.setLocationMode(LocationMode.Battery_Saving);
-        } else if (TextUtils.equals(mAcccuracy, "hight_accuracy")) { //高精度
+        } else if (TextUtils.equals(mAccuracy, "hight_accuracy")) { //高精度
             mOption.setLocationMode(LocationMode.Hight_Accuracy);
         }
         if (TextUtils.equals(mCoordinateType, "GCJ02")) { //国测局
@@ -180,11 +180,11 @@ public class UzBaiduMLocation extends UZModule {
                 }
             });
             LocationClientOption mOption = new LocationClientOption();
-            if (TextUtils.equals(mAcccuracy, "device_sensors")) { //仅设备
+            if (TextUtils.equals(mAccuracy, "device_sensors")) { //仅设备
                 mOption.setLocationMode(LocationMode.Device_Sensors);
-            } else if (TextUtils.equals(mAcccuracy, "battery_saving")) { //省电
+            } else if (TextUtils.equals(mAccuracy, "battery_saving")) { //省电
                 mOption.setLocationMode(LocationMode.Battery_Saving);
-            } else if (TextUtils.equals(mAcccuracy, "hight_accuracy")) { //高精度
+            } else if (TextUtils.equals(mAccuracy, "hight_accuracy")) { //高精度
                 mOption.setLocationMode(LocationMode.Hight_Accuracy);
             }
             if (TextUtils.equals(mCoordinateType, "GCJ02")) { //国测局
@@ -213,15 +213,13 @@ public class UzBaiduMLocation extends UZModule {
                 int notifyID = notifObj.optInt("id");
                 String notifiTitle = notifObj.optString("contentTitle");
                 String contentText = moduleContext.optString("contentText");
-                int buildVersion = Build.VERSION.SDK_INT;
                 // Android 8.0 (API 26) and later require a notification channel, so that path uses
                 // the channel helper. Older versions build the notification directly.
-                if (buildVersion >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notification = new NotificationUtils(context()).getAndroidChannelNotification(notifiTitle, contentText).build();
                 } else {
                     Notification.Builder builder = new Notification.Builder(context());
-                    String intentMessage = "";
-                    Intent intent = makeIntent(context(), intentMessage);
+                    Intent intent = makeIntent(context(), "");
                     builder.setContentIntent(PendingIntent.getActivity(context(), 0, intent, 0)).
                             setContentTitle(notifiTitle).setSmallIcon(getIconResId(context())).setContentText(contentText)
                             .setWhen(System.currentTimeMillis() + 500);
@@ -302,12 +300,12 @@ public class UzBaiduMLocation extends UZModule {
 
                 // The SDK code is mapped to this module's numbers: wf gives 1, cl gives 6, ll
                 // gives 7, and anything else, including null, gives 0.
-                String s = bdLocation.getNetworkLocationType();
-                if (TextUtils.equals(s, "wf")) { //wf---wifi定位
+                String networkLocationType = bdLocation.getNetworkLocationType();
+                if (TextUtils.equals(networkLocationType, "wf")) { //wf---wifi定位
                     result.put("networkState", 1);
-                } else if (TextUtils.equals(s, "cl")) {//cl---cell定位
+                } else if (TextUtils.equals(networkLocationType, "cl")) {//cl---cell定位
                     result.put("networkState", 6);
-                } else if (TextUtils.equals(s, "ll")) {//ll---GPS定位
+                } else if (TextUtils.equals(networkLocationType, "ll")) {//ll---GPS定位
                     result.put("networkState", 7);
                 } else {
                     result.put("networkState", 0);
