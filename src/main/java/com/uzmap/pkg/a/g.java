@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Frame view whose web-view methods are empty or return fixed values. It forwards page events to
- * host g_4. Once destroy has run, B() is true and most calls return early.
+ * its host. Once destroy has run, B() is true and most calls return early.
  */
 public class g extends FrameLayout implements a_2 {
 
@@ -36,50 +36,50 @@ public class g extends FrameLayout implements a_2 {
 	public static final String a_4 = (Build.VERSION.SDK_INT >= 21 ? "text/html; charset=UTF-8"
 			: "text/html");
 
-	private static float u = z.d_3;
+	private static float density = z.d_3;
 
 	/**
-	 * Truncated to int. With u = 3.0 this gives 4.
+	 * Truncated to int. With density = 3.0 this gives 4.
 	 */
-	private static int v = (int) (u * 1.5F);
+	private static int fastScrollStep = (int) (density * 1.5F);
 
 	protected String b_3;
-	private String d_3;
-	private com.uzmap.pkg.uzcore.uzmodule.e e_3;
-	private com.uzmap.pkg.uzcore.uzmodule.c f;
-	private WebViewProvider h;
-	private com.uzmap.pkg.uzcore.d.a i;
+	private String title;
+	private com.uzmap.pkg.uzcore.uzmodule.e config;
+	private com.uzmap.pkg.uzcore.uzmodule.c moduleManager;
+	private WebViewProvider webViewProvider;
+	private com.uzmap.pkg.uzcore.d.a listener;
 	private j k;
-	private boolean m;
-	private boolean o;
-	private boolean p_2;
+	private boolean ready;
+	private boolean loaded;
+	private boolean viewAppearPending;
 	private boolean q;
-	private int r;
-	private int s;
-	private boolean t;
-	private boolean w_3;
+	private int bottomThreshold;
+	private int lastScrollY;
+	private boolean clampedAtBottom;
+	private boolean interceptTouches;
 	/**
 	 * Starts at construction time, so an A() within 260 ms of creation sends no event.
 	 */
-	private long l = SystemClock.uptimeMillis();
-	private boolean n = false;
-	private com.uzmap.pkg.uzcore.d.g g_4;
-	private int c;
+	private long lastBottomTime = SystemClock.uptimeMillis();
+	private boolean destroyed = false;
+	private com.uzmap.pkg.uzcore.d.g host;
+	private int type;
 	private com.uzmap.pkg.uzcore.d.e j;
 
 	public g(int type, Context context, com.uzmap.pkg.uzcore.d.g host) {
 		super(context);
-		this.g_4 = host;
-		this.c = type;
+		this.host = host;
+		this.type = type;
 		j = new com.uzmap.pkg.uzcore.d.e(context);
 	}
 
-	private void d(int threshold) {
-		this.r = z.d(threshold);
+	private void setBottomThreshold(int threshold) {
+		this.bottomThreshold = z.d(threshold);
 	}
 
-	private void h(boolean loaded) {
-		this.o = loaded;
+	private void setLoaded(boolean loaded) {
+		this.loaded = loaded;
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 
-		// l is updated on every call, not only when the event fires. Calls at 0, 200 and 400 ms
+		// The time is kept on every call, not only when the event fires. Calls at 0, 200 and 400 ms
 		// all see 200 ms intervals, so none of them fires.
 		long now = SystemClock.uptimeMillis();
-		long interval = (now - this.l);
-		this.l = now;
+		long interval = (now - this.lastBottomTime);
+		this.lastBottomTime = now;
 		// ignore repeated bottom hits within a short interval
 		if (interval > 260L) {
 			a("scrolltobottom", (Object) null);
@@ -101,11 +101,11 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public boolean B() {
-		return n;
+		return destroyed;
 	}
 
 	public final void C() {
-		n = true;
+		destroyed = true;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public Object a(String className, String methodName, UZModuleContext moduleContext) {
-		return f.a(className, methodName, moduleContext);
+		return moduleManager.a(className, methodName, moduleContext);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class g extends FrameLayout implements a_2 {
 			return "";
 		}
 
-		String title = this.d_3;
+		String title = this.title;
 		return title != null ? title : "";
 	}
 
@@ -158,7 +158,7 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 
-		g_4.a(g(), type, progress, title, url);
+		host.a(g(), type, progress, title, url);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 
-		g_4.b(view);
+		host.b(view);
 	}
 
 	@Override
@@ -177,21 +177,21 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 
-		g_4.a(view, lp, type, isOverlay, retained);
+		host.a(view, lp, type, isOverlay, retained);
 	}
 
 	@Override
 	public void a(View contentView, boolean interceptTouches) {
 		addView(contentView);
-		// w_3 is only ever set to true here. Passing false never clears it.
+		// interceptTouches is only ever set to true here. Passing false never clears it.
 		if (interceptTouches) {
-			this.w_3 = interceptTouches;
+			this.interceptTouches = interceptTouches;
 		}
 	}
 
 	@Override
 	public void a(com.uzmap.pkg.uzcore.d.a listener) {
-		this.i = listener;
+		this.listener = listener;
 	}
 
 	@Override
@@ -201,19 +201,21 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void a(com.uzmap.pkg.uzcore.uzmodule.b.e info) {
-		if (g_4 != null && !info.c()) {
-			if (g_4.a(info)) {
+		if (host != null && !info.c()) {
+			if (host.a(info)) {
 				return;
 			}
 			j.a(info);
 			if (p.c(info.c)) {
-				// p_2 is set only by an earlier a(eventType, data) whose type matched p.c.
-				if (p_2) {
+				// viewAppearPending is set only by an earlier a(eventType, data) whose type matched
+				// p.c.
+				if (viewAppearPending) {
 					a("viewappear", (Object) null);
 				}
 			} else if (!p.d(info.c) && p.e(info.c)) {
-				// The stored r is subtracted from content height in onOverScrolled.
-				d(info.a("threshold"));
+				// The stored bottomThreshold is subtracted from content height in
+				// onOverScrolled.
+				setBottomThreshold(info.a("threshold"));
 			}
 		}
 	}
@@ -228,7 +230,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void a(com.uzmap.pkg.uzcore.uzmodule.e config) {
-		this.e_3 = config;
+		this.config = config;
 	}
 
 	@Override
@@ -240,11 +242,11 @@ public class g extends FrameLayout implements a_2 {
 	public void a(String url, Bitmap favicon, boolean reset) {
 		// The loaded flag is cleared before the host is told, so c() returns false during the
 		// callback.
-		h(false);
+		setLoaded(false);
 		j.a();
-		// f exists only after f() has run and is null again after destroy.
-		f.a();
-		g_4.a(this, url, favicon, reset);
+		// moduleManager exists only after f() has run and is null again after destroy.
+		moduleManager.a();
+		host.a(this, url, favicon, reset);
 		a(0, 0, null, url);
 	}
 
@@ -334,12 +336,12 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public boolean a(String eventType, Object data) {
-		// When j.a takes the event, the p_2 and q flags are left unset.
+		// When j.a takes the event, the viewAppearPending and q flags are left unset.
 		if (j.a(eventType, data)) {
 			return true;
 		}
 		if (p.c(eventType)) {
-			p_2 = true;
+			viewAppearPending = true;
 		}
 		if (p.d(eventType)) {
 			q = true;
@@ -349,7 +351,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void b(int progress) {
-		g_4.b(this, progress);
+		host.b(this, progress);
 		a(1, progress, null, null);
 		if (100 == progress) {
 			final String url = g();
@@ -360,7 +362,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void b(com.uzmap.pkg.uzcore.uzmodule.b.e event) {
-		com.uzmap.pkg.uzcore.d.g host = this.g_4;
+		com.uzmap.pkg.uzcore.d.g host = this.host;
 		if (host != null && !host.b(event)) {
 			j.a(event.c);
 		}
@@ -373,8 +375,8 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void b(String url, boolean canGoBack) {
-		h(true);
-		g_4.a(this, url, canGoBack);
+		setLoaded(true);
+		host.a(this, url, canGoBack);
 		a(2, 100, null, url);
 	}
 
@@ -424,7 +426,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public boolean c() {
-		return o;
+		return loaded;
 	}
 
 	@Override
@@ -464,7 +466,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void d(boolean ready) {
-		this.m = ready;
+		this.ready = ready;
 	}
 
 	@Override
@@ -473,16 +475,16 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 
-		// Order matters: f.b() runs before f is nulled. C() comes last, and after it the B() check
+		// Order matters: moduleManager.b() runs before it is nulled. C() comes last, so the B() check
 		// makes a second destroy return early.
 		j.d();
 		ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) {
 			parent.removeView(this);
 		}
-		f.b();
-		f = null;
-		g_4 = null;
+		moduleManager.b();
+		moduleManager = null;
+		host = null;
 		clearCache(false);
 		C();
 	}
@@ -522,12 +524,12 @@ public class g extends FrameLayout implements a_2 {
 		com.uzmap.pkg.uzcore.b.d info = x();
 		boolean jsThreadEnabled = info.t;
 		String inject = info.j();
-		(f = new com.uzmap.pkg.uzcore.uzmodule.c(this)).a(jsThreadEnabled, inject);
+		(moduleManager = new com.uzmap.pkg.uzcore.uzmodule.c(this)).a(jsThreadEnabled, inject);
 	}
 
 	@Override
 	public void f(String url) {
-		com.uzmap.pkg.uzcore.d.g host = this.g_4;
+		com.uzmap.pkg.uzcore.d.g host = this.host;
 		if (host == null) {
 			return;
 		}
@@ -548,7 +550,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public String g(String className) {
-		return f.a(className);
+		return moduleManager.a(className);
 	}
 
 	@Override
@@ -647,12 +649,12 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public com.uzmap.pkg.uzcore.d.a h() {
-		return i;
+		return listener;
 	}
 
 	@Override
 	public void h(String title) {
-		this.d_3 = title;
+		this.title = title;
 	}
 
 	@Override
@@ -666,7 +668,7 @@ public class g extends FrameLayout implements a_2 {
 		if (name.startsWith("#")) {
 			return c(name.substring(1));
 		}
-		return g_4.d(name);
+		return host.d(name);
 	}
 
 	/**
@@ -674,31 +676,31 @@ public class g extends FrameLayout implements a_2 {
 	 */
 	@Override
 	public boolean s() {
-		return c == 0;
+		return type == 0;
 	}
 
 	@Override
 	public boolean q() {
-		return c == 1;
+		return type == 1;
 	}
 
 	@Override
 	public boolean r() {
-		return c == 3;
+		return type == 3;
 	}
 
 	@Override
 	public boolean p() {
-		return c != 0;
+		return type != 0;
 	}
 
 	@Override
 	public WebViewProvider i() {
 		// Created on first use and then reused.
-		if (null == h) {
-			h = new WebViewProvider(this);
+		if (null == webViewProvider) {
+			webViewProvider = new WebViewProvider(this);
 		}
-		return h;
+		return webViewProvider;
 	}
 
 	@Override
@@ -706,24 +708,24 @@ public class g extends FrameLayout implements a_2 {
 		if (B()) {
 			return null;
 		}
-		return g_4.v();
+		return host.v();
 	}
 
 	@Override
 	public int j() {
-		return g_4.x();
+		return host.x();
 	}
 
 	@Override
 	public int k() {
-		return g_4.w();
+		return host.w();
 	}
 
 	public UZWidgetInfo getWidgetInfo() {
 		if (B()) {
 			return null;
 		}
-		return g_4.u().l();
+		return host.u().l();
 	}
 
 	@Override
@@ -738,7 +740,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public boolean n() {
-		return m;
+		return ready;
 	}
 
 	@Override
@@ -749,7 +751,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public com.uzmap.pkg.uzcore.d.g o() {
-		return g_4;
+		return host;
 	}
 
 	@Override
@@ -757,7 +759,7 @@ public class g extends FrameLayout implements a_2 {
 		if (B()) {
 			return null;
 		}
-		return g_4.z();
+		return host.z();
 	}
 
 	@Override
@@ -765,7 +767,7 @@ public class g extends FrameLayout implements a_2 {
 		if (B()) {
 			return null;
 		}
-		com.uzmap.pkg.uzcore.uzmodule.e config = this.e_3;
+		com.uzmap.pkg.uzcore.uzmodule.e config = this.config;
 		// Without a stored config, each call returns a new one built from null.
 		return config == null ? new com.uzmap.pkg.uzcore.uzmodule.e(null) : config;
 	}
@@ -780,12 +782,12 @@ public class g extends FrameLayout implements a_2 {
 		if (B()) {
 			return null;
 		}
-		return g_4.u();
+		return host.u();
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!w_3) {
+		if (!interceptTouches) {
 			return super.onInterceptTouchEvent(ev);
 		}
 		final boolean consumed = super.onInterceptTouchEvent(ev);
@@ -803,21 +805,21 @@ public class g extends FrameLayout implements a_2 {
 			return;
 		}
 		// Being clamped at a positive scrollY calls A() directly, skips the threshold test, and
-		// leaves s unchanged.
-		t = clampedY && scrollY > 0;
+		// leaves lastScrollY unchanged.
+		clampedAtBottom = clampedY && scrollY > 0;
 		if (clampedY && scrollY > 0) {
 			A();
 			return;
 		}
-		// Example: content 1000 and u = 2 give 2000. With r = 100 the threshold is 1900. Height
-		// 800 plus scrollY 1150 gives bottom 1950, which passes when scrollY grew by more than v
-		// since the last call or bottom equals 2000.
-		int contentHeight = (int) (getContentHeight() * u);
-		int threshold = contentHeight - r;
+		// Example: content 1000 and density = 2 give 2000. With bottomThreshold = 100 the
+		// threshold is 1900. Height 800 plus scrollY 1150 gives bottom 1950, which passes when
+		// scrollY grew by more than fastScrollStep since the last call or bottom equals 2000.
+		int contentHeight = (int) (getContentHeight() * density);
+		int threshold = contentHeight - bottomThreshold;
 		int bottom = getHeight() + scrollY;
-		boolean fastScroll = (scrollY - this.s) > v;
+		boolean fastScroll = (scrollY - this.lastScrollY) > fastScrollStep;
 		fastScroll = fastScroll || bottom == contentHeight;
-		this.s = scrollY;
+		this.lastScrollY = scrollY;
 		if (bottom >= threshold && fastScroll) {
 			A();
 		}
