@@ -33,7 +33,8 @@ public class g extends FrameLayout implements a_2 {
 	/**
 	 * Declares the charset only on API 21 and above.
 	 */
-	public static final String a_4 = (Build.VERSION.SDK_INT >= 21 ? "text/html; charset=UTF-8"
+	public static final String a_4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+			? "text/html; charset=UTF-8"
 			: "text/html");
 
 	private static float density = z.d_3;
@@ -257,10 +258,10 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void a(String baseUrl, String data) {
-		if (com.deepe.c.i.d.a((CharSequence) data)) {
+		if (com.deepe.c.i.d.a(data)) {
 			return;
 		}
-		if (!com.deepe.c.i.d.a((CharSequence) baseUrl)) {
+		if (!com.deepe.c.i.d.a(baseUrl)) {
 			a(baseUrl, data, (String) null);
 		} else {
 			loadData(data, a_4, "UTF-8");
@@ -273,7 +274,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public void a(String url, com.uzmap.pkg.b.f.c options) {
-		if (com.deepe.c.i.d.a((CharSequence) url)) {
+		if (com.deepe.c.i.d.a(url)) {
 			return;
 		}
 		// Also true for "https" URLs.
@@ -659,7 +660,7 @@ public class g extends FrameLayout implements a_2 {
 
 	@Override
 	public View i(String name) {
-		if (com.deepe.c.i.d.a((CharSequence) name)) {
+		if (com.deepe.c.i.d.a(name)) {
 			View parent = (View) getParent();
 			return parent == null ? this : parent;
 		}
