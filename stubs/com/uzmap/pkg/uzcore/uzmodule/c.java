@@ -17,16 +17,16 @@ import org.json.JSONArray;
 public class c {
     private final View frame;
     private final Map<String, UZModule> modules = new HashMap<String, UZModule>();
-    private boolean jsThreadEnabled;
-    private String inject;
 
     public c(View frame) {
         this.frame = frame;
     }
 
+    /**
+     * The page's script settings; modules here run on the calling thread and get no injected
+     * script, so nothing reads them.
+     */
     public void a(boolean jsThreadEnabled, String inject) {
-        this.jsThreadEnabled = jsThreadEnabled;
-        this.inject = inject;
     }
 
     public Object a(String className, String methodName, UZModuleContext moduleContext) {
